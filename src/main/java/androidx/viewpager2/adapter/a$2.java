@@ -13,7 +13,7 @@ class a$2 implements f {
     final a val$b;
     final b val$a;
 
-    private a$2(a aVar, b bVar) {
+    a$2(a aVar, b bVar) {
         this.val$b = aVar;
         this.val$a = bVar;
     }

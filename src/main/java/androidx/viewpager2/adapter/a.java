@@ -22,10 +22,24 @@ public abstract class a extends RecyclerView.a<b> implements c {
     d<androidx.fragment.app.e> e_3;
     a_2 f;
 
+    public a(o fragmentManager, e lifecycle, f viewPager) {
+        d = fragmentManager;
+        c = lifecycle;
+        e_3 = new d<>();
+        f = new a_2();
+        f.a = this;
+        f.b_3 = viewPager;
+    }
+
+    // Places the holder's fragment once its container is attached.
+    final void a(b holder) {
+        c.a(new a$2(this, holder));
+    }
+
     final class a_2 {
         a a;
         private f b_3;
-        private long c;
+        private long c = -1;
 
         // Resumes the fragment of the current page and keeps the others at STARTED.
         final void a() {

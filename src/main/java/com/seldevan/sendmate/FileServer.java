@@ -150,8 +150,7 @@ public final class FileServer extends d_2
         if (files.length == 1)
         {
             f = new File(files[0]);
-            f.deleteOnExit();
-            activity.addLogLine(null, "- " + f.getName());
+            activity.showStatus(null, "- " + f.getName());
 
             c r = c.a(d.OK, "application/octet-stream", new FileInputStream(f), f.length());
             r.a("Content-Disposition", "attachment; filename=\"" + f.getName() + "\"");
@@ -160,7 +159,7 @@ public final class FileServer extends d_2
         else
         {
             s = "Sendmate " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) + ".zip";
-            activity.addLogLine(context.getString(R.string.downloading), s);
+            activity.showStatus(context.getString(R.string.downloading), s);
 
             for (String nombre : files)
             {
@@ -182,7 +181,7 @@ public final class FileServer extends d_2
                         zos.closeEntry();
                         fis.close();
                     }
-                    activity.addLogLine(null, "- " + f.getName());
+                    activity.showStatus(null, "- " + f.getName());
                 }
             }
 
@@ -570,7 +569,7 @@ public final class FileServer extends d_2
             if (users.size() == 1 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("multiple_users_switch", true))
                 return null;
 
-            activity.addLogLine(context.getString(R.string.newUser), sesion.d());
+            activity.showStatus(context.getString(R.string.newUser), sesion.d());
             users.add(sesion.d());
         }
 
@@ -629,7 +628,7 @@ public final class FileServer extends d_2
                         bufferedOutputStream.close();
                     }
 
-                    activity.addLogLine(null, "- " + fileName);
+                    activity.showStatus(null, "- " + fileName);
                 }
 
                 return c.b("uploaded");
@@ -638,7 +637,7 @@ public final class FileServer extends d_2
         catch(Exception e)
         {
             e.printStackTrace();
-            activity.showError("Error: ", "004", e.getLocalizedMessage());
+            activity.showStatus("Error: ", "004", e.getLocalizedMessage());
             return c.a(d.BAD_REQUEST, "text/plain", e.toString());
         }
 
@@ -673,7 +672,7 @@ public final class FileServer extends d_2
                             arch = new File(nombre);
                             if (!arch.isDirectory() && arch.exists() && arch.delete())
                             {
-                                activity.addLogLine(null, "- " + arch.getName());
+                                activity.showStatus(null, "- " + arch.getName());
                             }
                         }
                     }

@@ -1,0 +1,5 @@
+// Stand-in for AndroidX ViewPager2's marker interface for stateful adapters.
+package androidx.viewpager2.adapter;
+
+public interface c {
+}
