@@ -17,7 +17,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.time.Duration;
 
 @RunWith (RobolectricTestRunner.class)
 public class MainActivityTest
@@ -244,5 +250,49 @@ public class MainActivityTest
         tap ();
         controller.pause ().stop ().destroy ();
         assertFalse (serving ());
+    }
+
+    @Test
+    public void settingsShowTheSixSettingsTheServerReads ()
+    {
+        SettingsActivity settings = Robolectric.setupActivity (SettingsActivity.class);
+        shadowOf (Looper.getMainLooper ()).idle ();
+        PreferenceScreen screen = settings.getPreferenceScreen ();
+        String[] keys = {"show_thumbnails_switch", "show_all_folders_switch", "files_order_list",
+                "multiple_users_switch", "delete_switch", "sounds_switch"};
+        assertEquals (keys.length, screen.getPreferenceCount ());
+        for (int i = 0; i < keys.length; i++)
+        {
+            assertEquals (keys[i], screen.getPreference (i).getKey ());
+        }
+        assertEquals ("1", ((ListPreference) screen.getPreference (2)).getValue ());
+        assertTrue (((SwitchPreference) screen.getPreference (4)).isChecked ());
+
+        settings.getListView ().performItemClick (null, 4, 4);
+        assertFalse (PreferenceManager.getDefaultSharedPreferences (app).getBoolean ("delete_switch", true));
+    }
+
+    @Test
+    public void adsRunOnlyOnceInitialisedAndQueueOneReload ()
+    {
+        launch ();
+        ShadowLooper main = shadowOf (Looper.getMainLooper ());
+        // This build is "paid": the screen's onStart and onStop schedule nothing.
+        assertEquals (Duration.ZERO, main.getNextScheduledTaskTime ());
+        controller.pause ().stop ();
+        assertEquals (Duration.ZERO, main.getNextScheduledTaskTime ());
+
+        AdManager.initAds (app);
+        main.idle ();
+        AdManager.scheduleReload ();
+        AdManager.scheduleReload ();
+        long delay = main.getNextScheduledTaskTime ().toMillis () - SystemClock.uptimeMillis ();
+        assertTrue (delay >= 100000 && delay <= 140000);
+        main.idleFor (Duration.ofMillis (delay));
+        assertEquals (Duration.ZERO, main.getNextScheduledTaskTime ());
+
+        AdManager.scheduleReload ();
+        AdManager.cancelReload ();
+        assertEquals (Duration.ZERO, main.getNextScheduledTaskTime ());
     }
 }
