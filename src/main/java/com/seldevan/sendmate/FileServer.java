@@ -109,6 +109,16 @@ public final class FileServer extends d_2
         return c.a(d.BAD_REQUEST, "text/html", errorPage(code, e == null ? "" : e.toString()));
     }
 
+    //a client's path, refused when it leads out of the shared storage
+    private File sharedFile(String path) throws IOException
+    {
+        String target = new File(path).getCanonicalPath() + "/";
+        if (target.startsWith(storageRoot.getCanonicalPath() + "/")
+                || (sdCardDir != null && target.startsWith(sdCardDir.getCanonicalPath() + "/")))
+            return new File(path);
+        throw new FileNotFoundException(path);
+    }
+
     private String errorPage(String code, String msg)
     {
         return "<!DOCTYPE HTML><html><head><style>" + styleError + "</style></head>" +
@@ -149,7 +159,8 @@ public final class FileServer extends d_2
 
         if (files.length == 1)
         {
-            f = new File(files[0]);
+            zos.close();
+            f = sharedFile(files[0]);
             activity.showStatus(null, "- " + f.getName());
 
             c r = c.a(d.OK, "application/octet-stream", new FileInputStream(f), f.length());
@@ -161,31 +172,36 @@ public final class FileServer extends d_2
             s = "Sendmate " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) + ".zip";
             activity.showStatus(context.getString(R.string.downloading), s);
 
-            for (String nombre : files)
+            try
             {
-                f = new File(nombre);
-                if (f.exists())
+                for (String nombre : files)
                 {
-                    fis = new FileInputStream(f);
-                    zos.putNextEntry(new ZipEntry(f.getName()));
-                    try
+                    f = sharedFile(nombre);
+                    if (f.exists())
                     {
-                        byte[] buffer = new byte[32768];
-                        int len;
+                        fis = new FileInputStream(f);
+                        zos.putNextEntry(new ZipEntry(f.getName()));
+                        try
+                        {
+                            byte[] buffer = new byte[32768];
+                            int len;
 
-                        while ((len = fis.read(buffer)) > 0)
-                            zos.write(buffer, 0, len);
+                            while ((len = fis.read(buffer)) > 0)
+                                zos.write(buffer, 0, len);
+                        }
+                        finally
+                        {
+                            zos.closeEntry();
+                            fis.close();
+                        }
+                        activity.showStatus(null, "- " + f.getName());
                     }
-                    finally
-                    {
-                        zos.closeEntry();
-                        fis.close();
-                    }
-                    activity.showStatus(null, "- " + f.getName());
                 }
             }
-
-            zos.close();
+            finally
+            {
+                zos.close();
+            }
 
             c r = c.a(d.OK, "application/octet-stream", new FileInputStream(fileTemp), fileTemp.length());
             r.a("Content-Disposition", "attachment; filename=\"" + s + "\"");
@@ -264,10 +280,10 @@ public final class FileServer extends d_2
 
                     try
                     {
-                        bis = new BufferedInputStream(new FileInputStream(arch));
+                        bis = new BufferedInputStream(new FileInputStream(sharedFile(archivo)));
                         return c.a(d.OK, "application/octet-stream", bis, arch.length());
                     }
-                    catch (FileNotFoundException ignored) { }
+                    catch (IOException ignored) { }
                 }
             default:
         }
@@ -300,6 +316,7 @@ public final class FileServer extends d_2
                     result.append("\n");
                 }
             }
+            reader.close();
         }
         catch (IOException e)
         {
@@ -490,6 +507,7 @@ public final class FileServer extends d_2
                     result.append("");
                 }
             }
+            reader.close();
         }
         catch (IOException e)
         {
@@ -564,13 +582,16 @@ public final class FileServer extends d_2
             return errorResponse("002 Media not mounted", null);
 
         //check permission for multiple users
-        if (!users.contains(sesion.d()))
+        synchronized (users)
         {
-            if (users.size() == 1 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("multiple_users_switch", true))
-                return null;
+            if (!users.contains(sesion.d()))
+            {
+                if (users.size() == 1 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("multiple_users_switch", true))
+                    return null;
 
-            activity.showStatus(context.getString(R.string.newUser), sesion.d());
-            users.add(sesion.d());
+                activity.showStatus(context.getString(R.string.newUser), sesion.d());
+                users.add(sesion.d());
+            }
         }
 
         try
@@ -609,8 +630,8 @@ public final class FileServer extends d_2
                         i++;
                     }
 
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(currentFile));
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(currentDir + "/" + fileName));
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(currentFile));
 
                     try
                     {
@@ -669,7 +690,7 @@ public final class FileServer extends d_2
                         File arch;
                         for (String nombre : (sesion.b().get("list")).get(0).split(","))
                         {
-                            arch = new File(nombre);
+                            arch = sharedFile(nombre);
                             if (!arch.isDirectory() && arch.exists() && arch.delete())
                             {
                                 activity.showStatus(null, "- " + arch.getName());
@@ -687,7 +708,7 @@ public final class FileServer extends d_2
             if (sesion.b().containsKey("icon"))
                 return serveIcon(archivo);
 
-            if (!archivo.contains(",") && (new File(archivo)).isDirectory())
+            if (!archivo.contains(",") && sharedFile(archivo).isDirectory())
             {
                 atRoot = false;
                 inSdCard = false;
@@ -736,6 +757,8 @@ public final class FileServer extends d_2
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            activity.showStatus("Error: ", ioe.getLocalizedMessage());
+            return;
         }
 
         //play sound

@@ -300,6 +300,14 @@ public class FileServerTest
         assertEquals (400, missing.getResponseCode ());
         assertTrue (new String (DeviceState.body (missing)).contains ("Error 003"));
 
+        // the app's own files lie outside the shared storage
+        File own = new File (app.getFilesDir (), "own.txt");
+        Files.write (own.toPath (), "own".getBytes ());
+        assertEquals (400, DeviceState.get (own.getPath ()).getResponseCode ());
+        assertEquals (400, DeviceState.get (app.getFilesDir ().getPath ()).getResponseCode ());
+        DeviceState.page ("/delete?list=" + own);
+        assertTrue (own.exists ());
+
         ShadowEnvironment.setExternalStorageState (Environment.MEDIA_REMOVED);
         assertTrue (DeviceState.page ("/").contains ("Error 002"));
     }
