@@ -6,12 +6,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.seldevan.sendmate.a.a.a.c.c;
-import com.seldevan.sendmate.a.a.a.c.d;
-import com.seldevan.sendmate.a.a.a.c_2;
-import com.seldevan.sendmate.a.a.a.d_2;
-import com.seldevan.sendmate.a.a.a.e_2;
 import com.seldevan.sendmate.paidOk.R;
+import com.seldevan.sendmate.server.http.core.HttpServer;
+import com.seldevan.sendmate.server.http.core.ServerListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,7 +33,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class FileServer extends d_2
+public final class FileServer extends HttpServer
 {
     //region [  M I E M B R O S  ]
     private Context context;
@@ -92,21 +89,21 @@ public final class FileServer extends d_2
     //endregion
 
     //region [  P R I V A T E   M E T H O D S  ]
-    private c browseDirectory(File dir)
+    private Response browseDirectory(File dir)
     {
         if (dir.isDirectory())
         {
             currentDir = dir;
-            return c.b(buildPage(listEntries()));
+            return newFixedLengthResponse(buildPage(listEntries()));
         }
 
         return null;
     }
 
-    private c errorResponse(String code, Exception e)
+    private Response errorResponse(String code, Exception e)
     {
         activity.showStatus("Error: " + code);
-        return c.a(d.BAD_REQUEST, "text/html", errorPage(code, e == null ? "" : e.toString()));
+        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/html", errorPage(code, e == null ? "" : e.toString()));
     }
 
     //a client's path, refused when it leads out of the shared storage
@@ -146,7 +143,7 @@ public final class FileServer extends d_2
                                 "class=\"botonMenu\"/></a>"));
     }
 
-    private c downloadFiles(String archivos) throws IOException
+    private Response downloadFiles(String archivos) throws IOException
     {
         FileInputStream fis;
 
@@ -163,8 +160,8 @@ public final class FileServer extends d_2
             f = sharedFile(files[0]);
             activity.showStatus(null, "- " + f.getName());
 
-            c r = c.a(d.OK, "application/octet-stream", new FileInputStream(f), f.length());
-            r.a("Content-Disposition", "attachment; filename=\"" + f.getName() + "\"");
+            Response r = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new FileInputStream(f), f.length());
+            r.addHeader("Content-Disposition", "attachment; filename=\"" + f.getName() + "\"");
             return r;
         }
         else
@@ -203,8 +200,8 @@ public final class FileServer extends d_2
                 zos.close();
             }
 
-            c r = c.a(d.OK, "application/octet-stream", new FileInputStream(fileTemp), fileTemp.length());
-            r.a("Content-Disposition", "attachment; filename=\"" + s + "\"");
+            Response r = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new FileInputStream(fileTemp), fileTemp.length());
+            r.addHeader("Content-Disposition", "attachment; filename=\"" + s + "\"");
             fileTemp.delete();
             return r;
         }
@@ -261,7 +258,7 @@ public final class FileServer extends d_2
         return pagina.toString();
     }
 
-    private c serveIcon(String archivo)
+    private Response serveIcon(String archivo)
     {
         String tipo = archivo.substring(archivo.lastIndexOf('.') + 1).toLowerCase();
         BufferedInputStream bis;
@@ -281,7 +278,7 @@ public final class FileServer extends d_2
                     try
                     {
                         bis = new BufferedInputStream(new FileInputStream(sharedFile(archivo)));
-                        return c.a(d.OK, "application/octet-stream", bis, arch.length());
+                        return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", bis, arch.length());
                     }
                     catch (IOException ignored) { }
                 }
@@ -295,7 +292,7 @@ public final class FileServer extends d_2
         else
             bis = new BufferedInputStream(context.getResources().openRawResource(iResID));
 
-        return c.a(d.OK, "image/svg+xml", bis);
+        return newChunkedResponse(Response.Status.OK, "image/svg+xml", bis);
     }
 
     private String readAsset(String archivo)
@@ -574,7 +571,7 @@ public final class FileServer extends d_2
 
     //region [  P U B L I C   M E T H O D S  ]
     @Override
-    public final c a(c_2 sesion)
+    public final Response serve(IHTTPSession sesion)
     {
         //check media mounted
         String state = Environment.getExternalStorageState();
@@ -584,23 +581,23 @@ public final class FileServer extends d_2
         //check permission for multiple users
         synchronized (users)
         {
-            if (!users.contains(sesion.d()))
+            if (!users.contains(sesion.getRemoteIpAddress()))
             {
                 if (users.size() == 1 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("multiple_users_switch", true))
                     return null;
 
-                activity.showStatus(context.getString(R.string.newUser), sesion.d());
-                users.add(sesion.d());
+                activity.showStatus(context.getString(R.string.newUser), sesion.getRemoteIpAddress());
+                users.add(sesion.getRemoteIpAddress());
             }
         }
 
         try
         {
             //if is upload
-            if (sesion.a().equals(com.seldevan.sendmate.a.a.a.b.a.POST))
+            if (sesion.getMethod().equals(Method.POST))
             {
                 Map<String, String> map = new HashMap<>();
-                sesion.a(map);
+                sesion.parseBody(map);
 
                 activity.showStatus(context.getString(R.string.uploading));
 
@@ -610,7 +607,7 @@ public final class FileServer extends d_2
 
                     if (currentFile == null) continue;
 
-                    String fileName = new File(urlDecode((sesion.b().get(key)).get(0))).getName();
+                    String fileName = new File(urlDecode((sesion.getParameters().get(key)).get(0))).getName();
                     String ext = "";
                     String name = fileName;
                     File pathExist = new File(currentDir + "/" + fileName);
@@ -652,25 +649,25 @@ public final class FileServer extends d_2
                     activity.showStatus(null, "- " + fileName);
                 }
 
-                return c.b("uploaded");
+                return newFixedLengthResponse("uploaded");
             }
         }
         catch(Exception e)
         {
             e.printStackTrace();
             activity.showStatus("Error: ", "004", e.getLocalizedMessage());
-            return c.a(d.BAD_REQUEST, "text/plain", e.toString());
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
         }
 
         try
         {
-            String archivo = urlDecode(sesion.c());
+            String archivo = urlDecode(sesion.getUri());
 
             switch (archivo)
             {
                 case "/favicon.ico":
                     BufferedInputStream bis = new BufferedInputStream(context.getResources().openRawResource(R.raw.favicon));
-                    return c.a(d.OK, "image/png", bis);
+                    return newChunkedResponse(Response.Status.OK, "image/png", bis);
                 case "/":
                 case "/rootTE":
                     currentDir = storageRoot;
@@ -688,7 +685,7 @@ public final class FileServer extends d_2
                         activity.showStatus(context.getString(R.string.deleting));
 
                         File arch;
-                        for (String nombre : (sesion.b().get("list")).get(0).split(","))
+                        for (String nombre : (sesion.getParameters().get("list")).get(0).split(","))
                         {
                             arch = sharedFile(nombre);
                             if (!arch.isDirectory() && arch.exists() && arch.delete())
@@ -702,10 +699,10 @@ public final class FileServer extends d_2
                         activity.showStatus(context.getString(R.string.deleteNo));
                     }
 
-                    return c.b(null);
+                    return newFixedLengthResponse(null);
             }
 
-            if (sesion.b().containsKey("icon"))
+            if (sesion.getParameters().containsKey("icon"))
                 return serveIcon(archivo);
 
             if (!archivo.contains(",") && sharedFile(archivo).isDirectory())
@@ -730,17 +727,17 @@ public final class FileServer extends d_2
     {
         try
         {
-            super.g = h.a();
-            super.g.setReuseAddress(true);
+            super.serverSocket = getServerSocketFactory().create();
+            super.serverSocket.setReuseAddress(true);
 
-            e_2 listener = new e_2(this);
+            ServerListener listener = new ServerListener(this);
 
-            super.i = new Thread(listener);
-            super.i.setDaemon(false);
-            super.i.setName("NanoHttpd Main Listener");
-            super.i.start();
+            super.serverThread = new Thread(listener);
+            super.serverThread.setDaemon(false);
+            super.serverThread.setName("NanoHttpd Main Listener");
+            super.serverThread.start();
 
-            while (!listener.b && listener.a == null)
+            while (!listener.bound && listener.bindException == null)
             {
                 try
                 {
@@ -749,9 +746,9 @@ public final class FileServer extends d_2
                 catch (Throwable ignored) { }
             }
 
-            if (listener.a != null)
+            if (listener.bindException != null)
             {
-                throw listener.a;
+                throw listener.bindException;
             }
         }
         catch (IOException ioe)
@@ -770,7 +767,7 @@ public final class FileServer extends d_2
     public final void stopServer()
     {
         users.clear();
-        super.c();
+        super.stop();
     }
     //endregion
 }

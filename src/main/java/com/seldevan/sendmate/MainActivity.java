@@ -31,7 +31,7 @@ import androidx.appcompat.app.c;
 import androidx.appcompat.view.menu.g;
 import androidx.appcompat.widget.Toolbar;
 
-import com.seldevan.sendmate.a.a.a.d_2;
+import com.seldevan.sendmate.server.http.core.HttpServer;
 import com.seldevan.sendmate.paidOk.R;
 import com.seldevan.sendmate.settings.SettingsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -159,11 +159,11 @@ public class MainActivity extends c
             public void onClick (View view)
             {
                 FloatingActionButton fabbtn = (FloatingActionButton) view;
-                d_2 server = serverManager;
+                HttpServer server = serverManager;
 
                 // if it is running, then stop it
-                if (server.g != null && server.i != null
-                        && !server.g.isClosed () && server.i.isAlive ())
+                if (server.serverSocket != null && server.serverThread != null
+                        && !server.serverSocket.isClosed () && server.serverThread.isAlive ())
                 {
                     // stop again the server
                     serverManager.stopServer ();
