@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FragmentPageAdapterTest implements h
 {
     /** Three pages, one fragment each, keyed by position. */
-    static final class Pages extends a
+    static final class Pages extends FragmentStateAdapter
     {
         Pages (o manager, e lifecycle, f pager)
         {
@@ -62,7 +62,7 @@ public class FragmentPageAdapterTest implements h
             pages[i] = new androidx.fragment.app.e ();
             pages[i].G = true;
             manager.a ().a (0, pages[i], "f" + i, 1).d ();
-            adapter.e_3.b (i, pages[i]);
+            adapter.fragments.b (i, pages[i]);
         }
         return pages;
     }
@@ -73,11 +73,11 @@ public class FragmentPageAdapterTest implements h
         androidx.fragment.app.e[] pages = addPages ();
         pager.setCurrentItem (1);
         pager.setScrollState (1);
-        adapter.f.a ();
+        adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
         assertNull (pages[1].maxState);
 
         pager.setScrollState (0);
-        adapter.f.a ();
+        adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
         assertEquals (e.b.STARTED, pages[0].maxState);
         assertEquals (e.b.RESUMED, pages[1].maxState);
         assertEquals (e.b.STARTED, pages[2].maxState);
@@ -87,7 +87,7 @@ public class FragmentPageAdapterTest implements h
 
         manager.stateSaved = true;
         pager.setCurrentItem (2);
-        adapter.f.a ();
+        adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
         assertEquals (e.b.RESUMED, pages[1].maxState);
     }
 
@@ -95,7 +95,7 @@ public class FragmentPageAdapterTest implements h
     public void pageZeroIsResumedOnTheFirstCall ()
     {
         androidx.fragment.app.e[] pages = addPages ();
-        adapter.f.a ();
+        adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
         assertEquals (e.b.RESUMED, pages[0].maxState);
     }
 
@@ -112,7 +112,7 @@ public class FragmentPageAdapterTest implements h
         manager.j.a.add (new n.a (other));
         FrameLayout container = new FrameLayout (activity);
         androidx.fragment.app.e fragment = new androidx.fragment.app.e ();
-        adapter.a (fragment, container);
+        adapter.scheduleViewAttach (fragment, container);
         manager.a ().a (0, fragment, "f0", 1).d ();
         assertSame (fragment.K, container.getChildAt (0));
         assertEquals (1, manager.j.a.size ());
@@ -126,10 +126,10 @@ public class FragmentPageAdapterTest implements h
         activity.setContentView (container);
         shadowOf (Looper.getMainLooper ()).idle ();
         androidx.fragment.app.e fragment = new androidx.fragment.app.e ();
-        adapter.e_3.b (7, fragment);
+        adapter.fragments.b (7, fragment);
 
         manager.stateSaved = true;
-        adapter.a (new b (container, 7));
+        adapter.placeFragmentInViewHolder (new b (container, 7));
         lifecycle.a (e.b.CREATED);
         assertFalse (fragment.s ());
 
@@ -149,7 +149,7 @@ public class FragmentPageAdapterTest implements h
         View page = new View (activity);
         container.addView (new View (activity));
         elsewhere.addView (page);
-        a.a (page, container);
+        FragmentStateAdapter.addViewToContainer (page, container);
         assertEquals (1, container.getChildCount ());
         assertSame (page, container.getChildAt (0));
         assertEquals (0, elsewhere.getChildCount ());
@@ -157,7 +157,7 @@ public class FragmentPageAdapterTest implements h
         container.addView (new View (activity));
         try
         {
-            a.a (page, container);
+            FragmentStateAdapter.addViewToContainer (page, container);
             fail ();
         }
         catch (IllegalStateException expected)

@@ -13,72 +13,70 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.a.f;
 
 /**
- * Each page's fragment is keyed in e_3 by item id. A single helper a_2 keeps the current page's
- * fragment the only one raised to RESUMED.
+ * Each page's fragment is keyed in fragments by item id. A single FragmentMaxLifecycleEnforcer
+ * keeps the current page's fragment the only one raised to RESUMED.
  */
-public abstract class a extends RecyclerView.a<b> implements c {
-    o d;
-    e c;
-    d<androidx.fragment.app.e> e_3;
-    a_2 f;
+public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements c {
+    o fragmentManager;
+    e lifecycle;
+    d<androidx.fragment.app.e> fragments;
+    FragmentMaxLifecycleEnforcer fragmentMaxLifecycleEnforcer;
 
-    public a(o fragmentManager, e lifecycle, f viewPager) {
-        d = fragmentManager;
-        c = lifecycle;
-        e_3 = new d<>();
-        f = new a_2();
-        f.a = this;
-        f.b_3 = viewPager;
+    public FragmentStateAdapter(o fragmentManager, e lifecycle, f viewPager) {
+        this.fragmentManager = fragmentManager;
+        this.lifecycle = lifecycle;
+        fragments = new d<>();
+        fragmentMaxLifecycleEnforcer = new FragmentMaxLifecycleEnforcer();
+        fragmentMaxLifecycleEnforcer.adapter = this;
+        fragmentMaxLifecycleEnforcer.viewPager = viewPager;
     }
 
     // Places the holder's fragment once its container is attached.
-    final void a(b holder) {
-        c.a(new a$2(this, holder));
+    final void placeFragmentInViewHolder(b holder) {
+        lifecycle.a(new PlaceFragmentObserver(this, holder));
     }
 
-    final class a_2 {
-        a a;
-        private f b_3;
-        private long c = -1;
+    final class FragmentMaxLifecycleEnforcer {
+        FragmentStateAdapter adapter;
+        private f viewPager;
+        private long primaryItemId = -1;
 
         // Resumes the fragment of the current page and keeps the others at STARTED.
-        final void a() {
-            if (a.d.d()) {
+        final void updateFragmentMaxLifecycle() {
+            if (adapter.fragmentManager.d()) {
                 return;
             }
             // Nothing happens while the scroll state is non-zero. A later call does the work once
             // it reads 0, so the primary page changes after scrolling settles.
-            if (b_3.getScrollState() == 0) {
-                boolean z = a.e_3.b() == 0;
-                if (!(z || a.a() == 0)) {
-                    int currentItem = b_3.getCurrentItem();
-                    if (currentItem < a.a()) {
-                        // The position is used directly as the key into e_3, so this path relies
-                        // on item ids equal to positions.
-                        long j = (long) currentItem;
-                        // c holds the last item made primary, so repeated calls for the same page
-                        // build no transaction.
-                        if (j != c) {
+            if (viewPager.getScrollState() == 0) {
+                if (!(adapter.fragments.b() == 0 || adapter.a() == 0)) {
+                    int currentItem = viewPager.getCurrentItem();
+                    if (currentItem < adapter.a()) {
+                        // The position is used directly as the key into fragments, so this path
+                        // relies on item ids equal to positions.
+                        // primaryItemId holds the last item made primary, so repeated calls for
+                        // the same page build no transaction.
+                        if (currentItem != primaryItemId) {
                             androidx.fragment.app.e primary = null;
-                            androidx.fragment.app.e current = a.e_3.a(j, null);
-                            // c only advances once the current page's fragment passes s(). Until
-                            // then, every call retries.
+                            androidx.fragment.app.e current = adapter.fragments.a(currentItem, null);
+                            // primaryItemId only advances once the current page's fragment
+                            // passes s(). Until then, every call retries.
                             if (current != null && current.s()) {
-                                c = j;
-                                w transaction = a.d.a();
+                                primaryItemId = currentItem;
+                                w transaction = adapter.fragmentManager.a();
                                 // Every other fragment passing s() is capped at STARTED. The
                                 // primary one is collected here and set to RESUMED after the loop,
                                 // so this transaction resumes at most one fragment.
-                                for (int i = 0; i < a.e_3.b(); i++) {
-                                    long itemId = a.e_3.b(i);
-                                    androidx.fragment.app.e fragment = a.e_3.c(i);
+                                for (int i = 0; i < adapter.fragments.b(); i++) {
+                                    long itemId = adapter.fragments.b(i);
+                                    androidx.fragment.app.e fragment = adapter.fragments.c(i);
                                     if (fragment.s()) {
-                                        if (itemId != c) {
+                                        if (itemId != primaryItemId) {
                                             transaction.a(fragment, e.b.STARTED);
                                         } else {
                                             primary = fragment;
                                         }
-                                        boolean isPrimary = itemId == c;
+                                        boolean isPrimary = itemId == primaryItemId;
                                         // H is only written on change, so w_2.g() runs at most
                                         // once per flip.
                                         if (fragment.H != isPrimary) {
@@ -104,7 +102,7 @@ public abstract class a extends RecyclerView.a<b> implements c {
     }
 
     // Makes view the only child of frameLayout.
-    static void a(View view, FrameLayout frameLayout) {
+    static void addViewToContainer(View view, FrameLayout frameLayout) {
         // A container holds at most one page view. More children break that rule, so it throws
         // rather than guess which to keep.
         if (frameLayout.getChildCount() > 1) {
@@ -124,10 +122,9 @@ public abstract class a extends RecyclerView.a<b> implements c {
 
     /**
      * The callback must be registered before the fragment's view is created, or it never fires for
-     * it. a$2 registers it before committing the add.
+     * it. PlaceFragmentObserver registers it before committing the add.
      */
-    final void a(androidx.fragment.app.e fragment, FrameLayout container) {
-        o fragmentManager = this.d;
+    final void scheduleViewAttach(androidx.fragment.app.e fragment, FrameLayout container) {
         // Once the fragment's view is created, move it into the container and unregister this callback.
         o.b callback = new o.b() {
             @Override
@@ -147,7 +144,7 @@ public abstract class a extends RecyclerView.a<b> implements c {
                             }
                         }
                     }
-                    androidx.viewpager2.adapter.a.a(view, container);
+                    addViewToContainer(view, container);
                 }
             }
         };

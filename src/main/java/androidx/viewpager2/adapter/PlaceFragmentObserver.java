@@ -9,28 +9,26 @@ import androidx.lifecycle.e;
 import androidx.lifecycle.f;
 import androidx.lifecycle.h;
 
-class a$2 implements f {
-    final a val$b;
-    final b val$a;
+class PlaceFragmentObserver implements f {
+    final FragmentStateAdapter adapter;
+    final b holder;
 
-    a$2(a aVar, b bVar) {
-        this.val$b = aVar;
-        this.val$a = bVar;
+    PlaceFragmentObserver(FragmentStateAdapter adapter, b holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override
     public final void a(h owner, e.a event) {
-        if (this.val$b.d.d()) {
+        if (adapter.fragmentManager.d()) {
             return;
         }
         // Removed first so each registration runs at most once. If the work still cannot be done,
         // a fresh observer is added at the end.
         owner.a().b(this);
-        if (t.C((FrameLayout) this.val$a.a)) {
-            a adapter = this.val$b;
-            b holder = this.val$a;
-            androidx.fragment.app.e fragment = adapter.e_3.a(holder.e, null);
-            // A holder bound to an id must already have its fragment in e_3.
+        if (t.C((FrameLayout) holder.a)) {
+            androidx.fragment.app.e fragment = adapter.fragments.a(holder.e, null);
+            // A holder bound to an id must already have its fragment in fragments.
             if (fragment == null) {
                 throw new IllegalStateException("Design assumption violated.");
             }
@@ -41,35 +39,36 @@ class a$2 implements f {
                 throw new IllegalStateException("Design assumption violated.");
             }
             if (fragment.s() && view == null) {
-                adapter.a(fragment, container);
+                adapter.scheduleViewAttach(fragment, container);
                 return;
             }
             if (fragment.s() && view.getParent() != null) {
                 if (view.getParent() != container) {
-                    a.a(view, container);
+                    FragmentStateAdapter.addViewToContainer(view, container);
                 }
                 return;
             }
             if (fragment.s()) {
-                a.a(view, container);
+                FragmentStateAdapter.addViewToContainer(view, container);
                 return;
             }
             // The callback is registered before the add is committed, so the new view is placed
             // into container as soon as it exists.
-            if (!adapter.d.d()) {
-                adapter.a(fragment, container);
-                w transaction = adapter.d.a();
+            if (!adapter.fragmentManager.d()) {
+                adapter.scheduleViewAttach(fragment, container);
+                w transaction = adapter.fragmentManager.a();
                 // Tag is "f" plus the item id, e.g. id 3 gives "f3".
                 transaction.a(0, fragment, "f" + holder.e, 1);
-                // Added at STARTED only. f.a() then decides which page, if any, is raised to
-                // RESUMED.
+                // Added at STARTED only. updateFragmentMaxLifecycle() then decides which page, if
+                // any, is raised to RESUMED.
                 transaction.a(fragment, e.b.STARTED).d();
-                adapter.f.a();
+                adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle();
                 return;
             }
-            // Deferred: a new observer on c retries later, unless adapter.d.s is set.
-            if (!adapter.d.s) {
-                adapter.c.a(new a$2(adapter, holder));
+            // Deferred: a new observer on lifecycle retries later, unless
+            // adapter.fragmentManager.s is set.
+            if (!adapter.fragmentManager.s) {
+                adapter.lifecycle.a(new PlaceFragmentObserver(adapter, holder));
             }
         }
     }
