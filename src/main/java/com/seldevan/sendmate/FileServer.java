@@ -402,7 +402,7 @@ public final class FileServer extends HttpServer
 
         carpetas.addAll(archivos);
 
-        return new ArrayList<>(carpetas);
+        return carpetas;
     }
 
     private static String urlDecode(String texto)
@@ -501,7 +501,6 @@ public final class FileServer extends HttpServer
                 if (!linea.startsWith("<!--"))
                 {
                     result.append(linea);
-                    result.append("");
                 }
             }
             reader.close();
@@ -607,7 +606,7 @@ public final class FileServer extends HttpServer
 
                     if (currentFile == null) continue;
 
-                    String fileName = new File(urlDecode((sesion.getParameters().get(key)).get(0))).getName();
+                    String fileName = new File(urlDecode(sesion.getParameters().get(key).get(0))).getName();
                     String ext = "";
                     String name = fileName;
                     File pathExist = new File(currentDir + "/" + fileName);
@@ -685,7 +684,7 @@ public final class FileServer extends HttpServer
                         activity.showStatus(context.getString(R.string.deleting));
 
                         File arch;
-                        for (String nombre : (sesion.getParameters().get("list")).get(0).split(","))
+                        for (String nombre : sesion.getParameters().get("list").get(0).split(","))
                         {
                             arch = sharedFile(nombre);
                             if (!arch.isDirectory() && arch.exists() && arch.delete())
@@ -760,8 +759,8 @@ public final class FileServer extends HttpServer
 
         //play sound
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sounds_switch", true))
-            (new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 100))
-                    .startTone(86, 600);
+            new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
+                    .startTone(ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE, 600);
     }
 
     public final void stopServer()
