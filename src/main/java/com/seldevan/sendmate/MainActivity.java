@@ -126,14 +126,14 @@ public class MainActivity extends c
         // In-app updates
         appUpdateManager = com.google.android.play.core.c.c.a(MainActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
+        Toolbar toolbar = findViewById (R.id.toolbar);
         h ().a (toolbar);
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById (R.id.fab);
+        final FloatingActionButton fab = findViewById (R.id.fab);
 
-        infoText = (TextView) findViewById (R.id.txtInfo);
-        Typeface roboto = Typeface.createFromAsset(getAssets(),"fonts/Montserrat-Medium.ttf");
-        infoText.setTypeface(roboto);
+        infoText = findViewById (R.id.txtInfo);
+        Typeface montserrat = Typeface.createFromAsset(getAssets(),"fonts/Montserrat-Medium.ttf");
+        infoText.setTypeface(montserrat);
 
         // Only asks when the permission is missing. The result is not awaited, so the server can
         // start before the user answers.
