@@ -12,7 +12,7 @@ public class e {
     public boolean C;
     public j w_2;
     public String tag;
-    public androidx.lifecycle.e.b maxState;
+    public androidx.lifecycle.Lifecycle.State maxState;
     boolean added;
 
     // Whether it is added to its manager.

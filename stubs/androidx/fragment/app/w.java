@@ -2,7 +2,7 @@
 // them at once.
 package androidx.fragment.app;
 
-import androidx.lifecycle.e.b;
+import androidx.lifecycle.Lifecycle.State;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 public class w {
     private final o manager;
     private final List<e> adds = new ArrayList<>();
-    private final Map<e, b> maxStates = new LinkedHashMap<>();
+    private final Map<e, State> maxStates = new LinkedHashMap<>();
 
     w(o manager) {
         this.manager = manager;
@@ -24,7 +24,7 @@ public class w {
         return this;
     }
 
-    public w a(e fragment, b state) {
+    public w a(e fragment, State state) {
         maxStates.put(fragment, state);
         return this;
     }
@@ -43,7 +43,7 @@ public class w {
                 entry.a.a(manager, fragment, fragment.K);
             }
         }
-        for (Map.Entry<e, b> entry : maxStates.entrySet()) {
+        for (Map.Entry<e, State> entry : maxStates.entrySet()) {
             entry.getKey().maxState = entry.getValue();
         }
     }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.c.d;
+import androidx.collection.LongSparseArray;
 import androidx.fragment.app.n;
 import androidx.fragment.app.o;
 import androidx.fragment.app.w;
-import androidx.lifecycle.e;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.a.f;
 
@@ -18,14 +18,14 @@ import androidx.viewpager2.a.f;
  */
 public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements c {
     o fragmentManager;
-    e lifecycle;
-    d<androidx.fragment.app.e> fragments;
+    Lifecycle lifecycle;
+    LongSparseArray<androidx.fragment.app.e> fragments;
     FragmentMaxLifecycleEnforcer fragmentMaxLifecycleEnforcer;
 
-    public FragmentStateAdapter(o fragmentManager, e lifecycle, f viewPager) {
+    public FragmentStateAdapter(o fragmentManager, Lifecycle lifecycle, f viewPager) {
         this.fragmentManager = fragmentManager;
         this.lifecycle = lifecycle;
-        fragments = new d<>();
+        fragments = new LongSparseArray<>();
         fragmentMaxLifecycleEnforcer = new FragmentMaxLifecycleEnforcer();
         fragmentMaxLifecycleEnforcer.adapter = this;
         fragmentMaxLifecycleEnforcer.viewPager = viewPager;
@@ -33,7 +33,7 @@ public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements 
 
     // Places the holder's fragment once its container is attached.
     final void placeFragmentInViewHolder(b holder) {
-        lifecycle.a(new PlaceFragmentObserver(this, holder));
+        lifecycle.addObserver(new PlaceFragmentObserver(this, holder));
     }
 
     final class FragmentMaxLifecycleEnforcer {
@@ -49,7 +49,7 @@ public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements 
             // Nothing happens while the scroll state is non-zero. A later call does the work once
             // it reads 0, so the primary page changes after scrolling settles.
             if (viewPager.getScrollState() == 0) {
-                if (!(adapter.fragments.b() == 0 || adapter.a() == 0)) {
+                if (!(adapter.fragments.size() == 0 || adapter.a() == 0)) {
                     int currentItem = viewPager.getCurrentItem();
                     if (currentItem < adapter.a()) {
                         // The position is used directly as the key into fragments, so this path
@@ -58,7 +58,7 @@ public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements 
                         // the same page build no transaction.
                         if (currentItem != primaryItemId) {
                             androidx.fragment.app.e primary = null;
-                            androidx.fragment.app.e current = adapter.fragments.a(currentItem, null);
+                            androidx.fragment.app.e current = adapter.fragments.get(currentItem, null);
                             // primaryItemId only advances once the current page's fragment
                             // passes s(). Until then, every call retries.
                             if (current != null && current.s()) {
@@ -67,12 +67,12 @@ public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements 
                                 // Every other fragment passing s() is capped at STARTED. The
                                 // primary one is collected here and set to RESUMED after the loop,
                                 // so this transaction resumes at most one fragment.
-                                for (int i = 0; i < adapter.fragments.b(); i++) {
-                                    long itemId = adapter.fragments.b(i);
-                                    androidx.fragment.app.e fragment = adapter.fragments.c(i);
+                                for (int i = 0; i < adapter.fragments.size(); i++) {
+                                    long itemId = adapter.fragments.keyAt(i);
+                                    androidx.fragment.app.e fragment = adapter.fragments.valueAt(i);
                                     if (fragment.s()) {
                                         if (itemId != primaryItemId) {
-                                            transaction.a(fragment, e.b.STARTED);
+                                            transaction.a(fragment, Lifecycle.State.STARTED);
                                         } else {
                                             primary = fragment;
                                         }
@@ -88,7 +88,7 @@ public abstract class FragmentStateAdapter extends RecyclerView.a<b> implements 
                                     }
                                 }
                                 if (primary != null) {
-                                    transaction.a(primary, e.b.RESUMED);
+                                    transaction.a(primary, Lifecycle.State.RESUMED);
                                 }
                                 if (!transaction.g()) {
                                     transaction.d();

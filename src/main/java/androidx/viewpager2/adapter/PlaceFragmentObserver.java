@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 
 import androidx.core.h.t;
 import androidx.fragment.app.w;
-import androidx.lifecycle.e;
-import androidx.lifecycle.f;
-import androidx.lifecycle.h;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-class PlaceFragmentObserver implements f {
+class PlaceFragmentObserver implements LifecycleEventObserver {
     final FragmentStateAdapter adapter;
     final b holder;
 
@@ -19,15 +19,15 @@ class PlaceFragmentObserver implements f {
     }
 
     @Override
-    public final void a(h owner, e.a event) {
+    public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         if (adapter.fragmentManager.d()) {
             return;
         }
         // Removed first so each registration runs at most once. If the work still cannot be done,
         // a fresh observer is added at the end.
-        owner.a().b(this);
+        owner.getLifecycle().removeObserver(this);
         if (t.C((FrameLayout) holder.a)) {
-            androidx.fragment.app.e fragment = adapter.fragments.a(holder.e, null);
+            androidx.fragment.app.e fragment = adapter.fragments.get(holder.e, null);
             // A holder bound to an id must already have its fragment in fragments.
             if (fragment == null) {
                 throw new IllegalStateException("Design assumption violated.");
@@ -61,14 +61,14 @@ class PlaceFragmentObserver implements f {
                 transaction.a(0, fragment, "f" + holder.e, 1);
                 // Added at STARTED only. updateFragmentMaxLifecycle() then decides which page, if
                 // any, is raised to RESUMED.
-                transaction.a(fragment, e.b.STARTED).d();
+                transaction.a(fragment, Lifecycle.State.STARTED).d();
                 adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle();
                 return;
             }
             // Deferred: a new observer on lifecycle retries later, unless
             // adapter.fragmentManager.s is set.
             if (!adapter.fragmentManager.s) {
-                adapter.lifecycle.a(new PlaceFragmentObserver(adapter, holder));
+                adapter.lifecycle.addObserver(new PlaceFragmentObserver(adapter, holder));
             }
         }
     }

@@ -15,8 +15,9 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.n;
 import androidx.fragment.app.o;
-import androidx.lifecycle.e;
-import androidx.lifecycle.h;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.viewpager2.a.f;
 
 import org.junit.Test;
@@ -25,12 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith (RobolectricTestRunner.class)
-public class FragmentPageAdapterTest implements h
+public class FragmentPageAdapterTest implements LifecycleOwner
 {
     /** Three pages, one fragment each, keyed by position. */
     static final class Pages extends FragmentStateAdapter
     {
-        Pages (o manager, e lifecycle, f pager)
+        Pages (o manager, Lifecycle lifecycle, f pager)
         {
             super (manager, lifecycle, pager);
         }
@@ -42,14 +43,14 @@ public class FragmentPageAdapterTest implements h
         }
     }
 
-    private final e lifecycle = new e (this);
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry (this);
     private final Activity activity = Robolectric.setupActivity (Activity.class);
     private final o manager = new o (activity);
     private final f pager = new f ();
     private final Pages adapter = new Pages (manager, lifecycle, pager);
 
     @Override
-    public e a ()
+    public Lifecycle getLifecycle ()
     {
         return lifecycle;
     }
@@ -62,7 +63,7 @@ public class FragmentPageAdapterTest implements h
             pages[i] = new androidx.fragment.app.e ();
             pages[i].G = true;
             manager.a ().a (0, pages[i], "f" + i, 1).d ();
-            adapter.fragments.b (i, pages[i]);
+            adapter.fragments.put (i, pages[i]);
         }
         return pages;
     }
@@ -78,9 +79,9 @@ public class FragmentPageAdapterTest implements h
 
         pager.setScrollState (0);
         adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
-        assertEquals (e.b.STARTED, pages[0].maxState);
-        assertEquals (e.b.RESUMED, pages[1].maxState);
-        assertEquals (e.b.STARTED, pages[2].maxState);
+        assertEquals (Lifecycle.State.STARTED, pages[0].maxState);
+        assertEquals (Lifecycle.State.RESUMED, pages[1].maxState);
+        assertEquals (Lifecycle.State.STARTED, pages[2].maxState);
         assertFalse (pages[0].H);
         assertTrue (pages[1].H);
         assertFalse (pages[2].H);
@@ -88,7 +89,7 @@ public class FragmentPageAdapterTest implements h
         manager.stateSaved = true;
         pager.setCurrentItem (2);
         adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
-        assertEquals (e.b.RESUMED, pages[1].maxState);
+        assertEquals (Lifecycle.State.RESUMED, pages[1].maxState);
     }
 
     @Test
@@ -96,7 +97,7 @@ public class FragmentPageAdapterTest implements h
     {
         androidx.fragment.app.e[] pages = addPages ();
         adapter.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle ();
-        assertEquals (e.b.RESUMED, pages[0].maxState);
+        assertEquals (Lifecycle.State.RESUMED, pages[0].maxState);
     }
 
     @Test
@@ -126,18 +127,18 @@ public class FragmentPageAdapterTest implements h
         activity.setContentView (container);
         shadowOf (Looper.getMainLooper ()).idle ();
         androidx.fragment.app.e fragment = new androidx.fragment.app.e ();
-        adapter.fragments.b (7, fragment);
+        adapter.fragments.put (7, fragment);
 
         manager.stateSaved = true;
         adapter.placeFragmentInViewHolder (new b (container, 7));
-        lifecycle.a (e.b.CREATED);
+        lifecycle.setCurrentState (Lifecycle.State.CREATED);
         assertFalse (fragment.s ());
 
         manager.stateSaved = false;
-        lifecycle.a (e.b.STARTED);
+        lifecycle.setCurrentState (Lifecycle.State.STARTED);
         assertTrue (fragment.s ());
         assertEquals ("f7", fragment.tag);
-        assertEquals (e.b.STARTED, fragment.maxState);
+        assertEquals (Lifecycle.State.STARTED, fragment.maxState);
         assertSame (fragment.K, container.getChildAt (0));
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for AndroidX Lifecycle's LifecycleOwner.
-package androidx.lifecycle;
-
-public interface h {
-    e a();
-}
