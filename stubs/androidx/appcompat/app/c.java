@@ -1,4 +1,5 @@
-// Stand-in for AndroidX AppCompat's activity base (not on Maven Central): a plain framework Activity.
+// Stand-in for AndroidX AppCompat's activity base (the code calls members the served AAR names
+// otherwise): a plain framework Activity.
 package androidx.appcompat.app;
 
 import android.app.Activity;
